@@ -1,0 +1,64 @@
+package com.dorroLor.sd.stat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: storage with files on it, the unlocker, and waiting for screens' threads. */
+final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Installs the unlocker add-on into Robolectric's package manager. */
+	static void installUnlocker() {
+		PackageInfo unlocker = new PackageInfo();
+		unlocker.packageName = AlarmReceiver.ProPackage;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(unlocker);
+	}
+
+	/** Mounts external storage and returns its root. */
+	static File mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageDirectory();
+	}
+
+	/** Writes a file of the given size below the storage root, making its folders. */
+	static File writeFile(String path, int bytes) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[bytes]);
+		}
+		return file;
+	}
+
+	/** Runs the main looper until condition holds, while the screens' threads work; fails after 10 s. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the screen's work");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
