@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -773,10 +774,10 @@ public class FileManager extends Activity  {
 										}
 									});
 									if(sortOrder==1) {
-										// Header 4 sorts by column 4.
-										sortByComparator(extentionLog,4,1);
+										// Header 4 sorts by the date, column 3.
+										sortByComparator(extentionLog,3,1);
 									} else {
-										sortByComparator(extentionLog,4,0);
+										sortByComparator(extentionLog,3,0);
 									}
 									mHandler.post(new Runnable() {
 										public void run() {
@@ -981,9 +982,10 @@ public class FileManager extends Activity  {
 												new Thread() {
 											    	public void run() {
 											    		try {
-															File[] files=getFiles(folder);	
+															List<File> files=listFilesBelow(folder,scanType);
 															// Folder mode deletes only the direct files of
-															// folder.
+															// folder; the other modes also those in every
+															// folder below it.
 															if (scanType.equalsIgnoreCase("folder")) {
 																for(File file:files) {
 																	try {
@@ -1040,20 +1042,6 @@ public class FileManager extends Activity  {
 																		e.printStackTrace();
 																	}
 														    	}
-															}
-															if(!scanType.equalsIgnoreCase("folder")) {
-																File[] dirs=getDirectories(folder);
-																for(File d:dirs) {
-																	try {
-																		TreeScan(d.getPath(),scanType);
-																	} catch (OutOfMemoryError e) {
-																		e.printStackTrace();
-																	} catch (RuntimeException e) {
-																		e.printStackTrace();
-																	} catch (Exception e) {
-																		e.printStackTrace();
-																	}
-															    }
 															}
 											    		} catch (OutOfMemoryError e) {
 															e.printStackTrace();	
@@ -1114,6 +1102,24 @@ public class FileManager extends Activity  {
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * The files that getFiles lists in folder and, outside folder mode, in every folder below it.
+	 */
+	private List<File> listFilesBelow(String folder, String scanType) {
+		List<File> found = new ArrayList<File>();
+		File[] files = getFiles(folder);
+		if (files != null) {
+			found.addAll(Arrays.asList(files));
+		}
+		File[] dirs = scanType.equalsIgnoreCase("folder") ? null : getDirectories(folder);
+		if (dirs != null) {
+			for (File d : dirs) {
+				found.addAll(listFilesBelow(d.getPath(), scanType));
+			}
+		}
+		return found;
 	}
 
 	/**

@@ -820,10 +820,9 @@ private LinkedHashMap sortByComparator(LinkedHashMap unsortMap, final int sortMo
 					compare =((Float)inVal1).compareTo(inVal2);
 
 				} else {
-					// Plain string order. getMimeTypeFromExtension gives null for an unknown
-					// extension, and a null here throws out of Collections.sort. The outer catch
-					// then returns before the map is cleared, so the map stays unchanged.
-					compare =((String[]) ((Map.Entry) (o1)).getValue())[sortMode].compareTo(((String[]) ((Map.Entry) (o2)).getValue())[sortMode]);
+					// Plain string order of the text each cell shows, so an unknown extension's
+					// null MIME type sorts as "null".
+					compare =String.valueOf(((String[]) ((Map.Entry) (o1)).getValue())[sortMode]).compareTo(String.valueOf(((String[]) ((Map.Entry) (o2)).getValue())[sortMode]));
 				}
 				return compare;
 			}

@@ -2,11 +2,13 @@ package com.dorroLor.sd.stat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -60,5 +62,12 @@ final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits for the dialog whose message starts with the given text and returns it. */
+	static AlertDialog waitForDialog(String messageStart) {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(messageStart));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }
