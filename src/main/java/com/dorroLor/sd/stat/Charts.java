@@ -762,10 +762,13 @@ public class Charts extends Activity {
 							}
 						}
 					});
-					gChartView = getChart(gvSeries);
+					// Handed over on the UI thread, after the runnable above has removed the old
+					// chart through gChartView.
+					final GraphView newChart = getChart(gvSeries);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							gChartView = newChart;
 							((Activity) globalContext)
 									.registerForContextMenu(gChartView);
 							linCharts.addView(gChartView);
@@ -857,11 +860,12 @@ public class Charts extends Activity {
 					});
 					GraphViewSeries gvSeries = buildChartSeries(extentionLog, 2,1); // index 2 is chartBytes
 																		// value and index 1 is decending order.													
-					gChartView = getChart(gvSeries);
+					final GraphView newChart = getChart(gvSeries);
 					
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							gChartView = newChart;
 							((Activity) globalContext)
 									.registerForContextMenu(gChartView);
 							linCharts.addView(gChartView);
