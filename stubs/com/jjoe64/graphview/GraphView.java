@@ -128,14 +128,14 @@ public abstract class GraphView extends View {
 		}
 		if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
 			double unitsPerPixel = viewportSize / (getWidth() - LABEL_COLUMN_WIDTH);
-			scrollTo(viewportStart + (lastTouchX - event.getX()) * unitsPerPixel);
+			moveViewPortTo(viewportStart + (lastTouchX - event.getX()) * unitsPerPixel);
 		}
 		lastTouchX = event.getX();
 		return true;
 	}
 
 	/** Moves the shown range to start, kept between the first and the last data x. */
-	private void scrollTo(double start) {
+	private void moveViewPortTo(double start) {
 		double minX = Double.MAX_VALUE;
 		double maxX = -Double.MAX_VALUE;
 		for (GraphViewSeries s : series) {

@@ -860,6 +860,8 @@ public class Charts extends Activity {
 					});
 					GraphViewSeries gvSeries = buildChartSeries(extentionLog, 2,1); // index 2 is chartBytes
 																		// value and index 1 is decending order.													
+					// Handed over on the UI thread, after the runnable above has removed the old
+					// chart through gChartView.
 					final GraphView newChart = getChart(gvSeries);
 					
 					mHandler.post(new Runnable() {

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,21 +59,15 @@ public class FileManagerTest {
 	}
 
 	private String cell(int row, int column) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(column)).getText().toString();
+		return TestSupport.column(list, column).get(row);
 	}
 
 	private List<String> names() {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(cell(i, R.id.txtCol2));
-		}
-		return names;
+		return TestSupport.column(list, R.id.txtCol2);
 	}
 
 	private void tapHeader(int header) {
-		ListAdapter before = list.getAdapter();
-		fileList.findViewById(header).performClick();
-		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter() != before);
+		TestSupport.tapHeader(fileList, list, header);
 	}
 
 	private void confirm(String message) {

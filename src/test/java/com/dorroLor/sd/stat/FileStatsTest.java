@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,21 +43,15 @@ public class FileStatsTest {
 	}
 
 	private String cell(int row, int column) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(column)).getText().toString();
+		return TestSupport.column(list, column).get(row);
 	}
 
 	private List<String> extensions() {
-		List<String> extensions = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			extensions.add(cell(i, R.id.txtCol1));
-		}
-		return extensions;
+		return TestSupport.column(list, R.id.txtCol1);
 	}
 
 	private void tapHeader(int header) {
-		ListAdapter before = list.getAdapter();
-		stats.findViewById(header).performClick();
-		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter() != before);
+		TestSupport.tapHeader(stats, list, header);
 	}
 
 	private String header(int header) {

@@ -2,10 +2,14 @@ package com.dorroLor.sd.stat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -14,6 +18,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: storage with files on it, the unlocker, and waiting for screens' threads. */
@@ -69,5 +75,21 @@ final class TestSupport {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(messageStart));
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The text of one column in every row that the list's adapter makes, in order. */
+	static List<String> column(ListView list, int column) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(column)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Taps a column header and waits for the list to be given its re-sorted rows. */
+	static void tapHeader(Activity screen, ListView list, int header) {
+		ListAdapter before = list.getAdapter();
+		screen.findViewById(header).performClick();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter() != before);
 	}
 }
