@@ -21,6 +21,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.MimeTypeMap;
@@ -112,8 +113,10 @@ public class Charts extends Activity {
 	public void onBackPressed() {
 		try {
 			// Cleared before finishing. The upgrade dialog's Yes button and the tips step check it
-			// for null; other posted work fails into its catch blocks.
+			// for null; other posted work fails into its catch blocks. The chart is dropped too, so
+			// the next launch scans again.
 			globalContext = null;
+			gChartView = null;
 			finish();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -134,12 +137,19 @@ public class Charts extends Activity {
 			xPoint = mEvent.getX() - 100;
 		}
 
-		// A press held for 1000 ms opens the chart's context menu through mLongPressed. Lifting
-		// earlier cancels that and clears mEvent, so the next touch records a new point.
+		// A press held for 1000 ms opens the chart's context menu through mLongPressed. A second
+		// finger or a drag past the touch slop is a pinch or a scroll and cancels that. Lifting
+		// earlier, or a cancelled gesture, cancels it too and clears mEvent, so the next touch
+		// records a new point.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			handler.postDelayed(mLongPressed, 1000L);
 		}
-		if ((event.getAction() == MotionEvent.ACTION_UP)) {
+		if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN
+				|| event.getAction() == MotionEvent.ACTION_MOVE && Math.abs(event.getX() - 100 - xPoint)
+						> ViewConfiguration.get(this).getScaledTouchSlop()) {
+			handler.removeCallbacks(mLongPressed);
+		}
+		if ((event.getAction() == MotionEvent.ACTION_UP) || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			handler.removeCallbacks(mLongPressed);
 			mEvent = null;
 		}
@@ -613,9 +623,13 @@ public class Charts extends Activity {
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									linCharts.addView(gChartView);
-									((Activity) globalContext)
-											.registerForContextMenu(gChartView);
+									try {
+										linCharts.addView(gChartView);
+										((Activity) globalContext)
+												.registerForContextMenu(gChartView);
+									} catch (Exception ex) {
+										ex.printStackTrace();
+									}
 								}
 							});
 							mHandler.post(new Runnable() {
@@ -763,15 +777,19 @@ public class Charts extends Activity {
 						}
 					});
 					// Handed over on the UI thread, after the runnable above has removed the old
-					// chart through gChartView.
+					// chart through gChartView, and only while the screen is open.
 					final GraphView newChart = getChart(gvSeries);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							gChartView = newChart;
-							((Activity) globalContext)
-									.registerForContextMenu(gChartView);
-							linCharts.addView(gChartView);
+							try {
+								((Activity) globalContext)
+										.registerForContextMenu(newChart);
+								gChartView = newChart;
+								linCharts.addView(gChartView);
+							} catch (Exception ex) {
+								ex.printStackTrace();
+							}
 						}
 					});
 					mHandler.post(new Runnable() {
@@ -861,16 +879,20 @@ public class Charts extends Activity {
 					GraphViewSeries gvSeries = buildChartSeries(extentionLog, 2,1); // index 2 is chartBytes
 																		// value and index 1 is decending order.													
 					// Handed over on the UI thread, after the runnable above has removed the old
-					// chart through gChartView.
+					// chart through gChartView, and only while the screen is open.
 					final GraphView newChart = getChart(gvSeries);
 					
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							gChartView = newChart;
-							((Activity) globalContext)
-									.registerForContextMenu(gChartView);
-							linCharts.addView(gChartView);
+							try {
+								((Activity) globalContext)
+										.registerForContextMenu(newChart);
+								gChartView = newChart;
+								linCharts.addView(gChartView);
+							} catch (Exception ex) {
+								ex.printStackTrace();
+							}
 						}
 					});
 					mHandler.post(new Runnable() {
@@ -999,15 +1021,16 @@ public class Charts extends Activity {
 			// Y values are megabytes (bytes / 1000 / 1000 in TreeScan). Over 1000 shows GB, e.g.
 			// 2500 as "2.5 GB". Over 1 shows MB, e.g. 12.5 as "12.5 MB". Below 1 shows KB, e.g.
 			// 0.25 as "250 KB". Exactly 1.0 matches no branch and yields "". X labels are field 0
-			// of the labelList entry at that bar index.
+			// of the labelList entry at that bar index, and the entry of unknown MIME types, whose
+			// field 0 is null, reads "null" as its context menu title does.
 			@Override
 			protected String formatLabel(double value, boolean isValueX) {
 				String rtnText = "";
 				try {
 					NumberFormat decim;
 					if (isValueX) {
-						rtnText = BarGraphView.labelList.get((int) value)
-								.getValue()[0];
+						rtnText = String.valueOf(BarGraphView.labelList.get((int) value)
+								.getValue()[0]);
 					} else {
 
 						if (Float.parseFloat("" + value) > 1000.00) {
@@ -1400,7 +1423,7 @@ public class Charts extends Activity {
 	}
 
 	/**
-	 * Returns every entry of currentDir, subdirectories included, or null if external storage is
+	 * Returns the files of currentDir, without its subdirectories, or null if external storage is
 	 * not mounted.
 	 */
 	public static File[] getFiles(String currentDir) {
@@ -1413,7 +1436,13 @@ public class Charts extends Activity {
 				String dirName = currentDir;
 				File dir = new File(dirName);
 
-				fileList = dir.listFiles();
+				FilenameFilter filter = new FilenameFilter() {
+					public boolean accept(File dir, String name) {
+						return new File(dir, name).isFile();
+					}
+				};
+
+				fileList = dir.listFiles(filter);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -52,6 +52,7 @@ import com.google.ads.AdView;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -205,19 +206,26 @@ public class FileManager extends Activity  {
 													    			// moment the user confirms.
 													    			String selectedPath=((String[])((Map.Entry)extentionLog.entrySet().toArray()[info.position]).getValue())[5]; 
 																	File fileToDelete = new File(selectedPath);
-																	boolean success = fileToDelete.delete();  
-																	if (success) {
-																		// The map entry is removed only if the file was
-																		// actually deleted; the list is refreshed either
-																		// way.
-																		extentionLog.remove(((Map.Entry)extentionLog.entrySet().toArray()[info.position]).getKey());
-															    	}
+																	final boolean success = fileToDelete.delete();  
+																	final Object deletedKey=((Map.Entry)extentionLog.entrySet().toArray()[info.position]).getKey();
 													    			mHandler.post(new Runnable() {
 							    										public void run() {
 							    											try {
+																				// The map entry is removed, on the main thread,
+																				// only if the file was actually deleted, and the
+																				// ticked positions after it move up one row; the
+																				// list is refreshed either way.
+																				if (success) {
+																					extentionLog.remove(deletedKey);
+																					checkedIndices.remove((Integer) info.position);
+																					for(int i=0;i<checkedIndices.size();i++) {
+																						if(checkedIndices.get(i)>info.position)
+																							checkedIndices.set(i,checkedIndices.get(i)-1);
+																					}
+																		    	}
 																				listView.setAdapter(null);
 																				listView.setAdapter(new EfficientAdapter(FileManager.globalContext));
-																				Toast.makeText(globalContext,new String("File deleted successfully."), Toast.LENGTH_LONG).show();
+																				Toast.makeText(globalContext,new String(success ? "File deleted successfully." : "File could not be deleted."), Toast.LENGTH_LONG).show();
 							    											} catch (Exception e) {
 							    												e.printStackTrace();
 							    											}
@@ -410,6 +418,9 @@ public class FileManager extends Activity  {
 																    			// positions stored in checkedIndices.
 																    			List<Map.Entry<String, String[]>> list =
 																		        		new LinkedList<Map.Entry<String, String[]>>(extentionLog.entrySet());
+																    			// Removed from extentionLog on the main thread, with
+																    			// the refresh below.
+																    			final List<String> deletedKeys=new ArrayList<String>();
 																				if(checkedIndices.size()>0) {
 																					for(int i=0;i<checkedIndices.size();i++) {
 																						int index=checkedIndices.get(i);
@@ -425,7 +436,7 @@ public class FileManager extends Activity  {
 																								boolean success = fileToDelete.delete();  
 																								if (success) {
 																									filesDeleted+=1;
-																									extentionLog.remove(entry.getKey());
+																									deletedKeys.add(entry.getKey());
 																								}
 																							}
 																						} catch (OutOfMemoryError e) {
@@ -439,10 +450,11 @@ public class FileManager extends Activity  {
 																					// The stored positions no longer match once the list
 																					// is rebuilt, so they are cleared before the
 																					// refresh.
-																					checkedIndices.clear();
 																					mHandler.post(new Runnable() {
 																						public void run() {
 																							try {
+																								extentionLog.keySet().removeAll(deletedKeys);
+																								checkedIndices.clear();
 																								listView.setAdapter(null);
 																								listView.setAdapter(new EfficientAdapter(FileManager.globalContext));
 																								Toast.makeText(globalContext,new StringBuilder()
@@ -847,8 +859,12 @@ public class FileManager extends Activity  {
 							// complete sorted map.
 							mHandler.post(new Runnable() {
 								public void run() {
-									ListView listView = (ListView) findViewById(R.id.lstFileList);
-									listView.setAdapter(new EfficientAdapter(FileManager.globalContext));
+									try {
+										ListView listView = (ListView) findViewById(R.id.lstFileList);
+										listView.setAdapter(new EfficientAdapter(FileManager.globalContext));
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 								}
 							});
 							mHandler.post(new Runnable() {
@@ -1016,8 +1032,8 @@ public class FileManager extends Activity  {
 																String selectedMimeType = FileManager.globalIntent.getStringExtra("data");
 																// Only files whose MIME type, taken from the
 																// extension, matches the "data" extra are deleted.
-																// An unknown extension throws, and that file is
-																// skipped.
+																// Unknown types are null, and match a null "data",
+																// which the Mime chart's bar of them hands on.
 																for(File f:files) {
 																	Uri selectedUri = Uri.fromFile(f);	
 																	String filename=f.getName();
@@ -1030,7 +1046,7 @@ public class FileManager extends Activity  {
 																	float fBytes=f.length();
 																	String totalBytes=""+(fBytes/1000/1000);
 																	try {
-																		if(mimeType.equalsIgnoreCase(selectedMimeType)) {
+																		if(String.valueOf(mimeType).equalsIgnoreCase(String.valueOf(selectedMimeType))) {
 																			if(f.delete())
 																				filesDeleted+=1;
 																		}
@@ -1134,6 +1150,8 @@ public class FileManager extends Activity  {
 			// Sorts a copy of the entries; extentionLog itself is untouched until the posted tasks
 			// run.
 			List list = new LinkedList(unsortMap.entrySet());
+			// Reads sizes back in the device's number format, which the DecimalFormats below write.
+			final NumberFormat sizeFormat=NumberFormat.getInstance();
 			Collections.sort(list, new Comparator() {
 				public int compare(Object o1, Object o2) {
 					int value=0;
@@ -1156,26 +1174,26 @@ public class FileManager extends Activity  {
 						float value1=0.0f,value2=0.0f;
 						try {
 							// Formatted sizes are converted back to megabytes before comparing: KB
-							// is divided by 1000 and GB multiplied by 1000. The regex strips the
-							// two capital letters, and parseFloat ignores the trailing space. "1.5
-							// GB" compares as 1500 and "4.2 KB" as 0.0042.
+							// is divided by 1000 and GB multiplied by 1000. sizeFormat reads the
+							// number and ignores the unit after it. "1.5 GB" compares as 1500 and
+							// "4.2 KB" as 0.0042.
 							if(((String[])((Map.Entry)(o1)).getValue())[sortMode].contains("KB")) {
-								value1=Float.parseFloat(((String[])((Map.Entry)(o1)).getValue())[sortMode].replaceAll("[A-Z][A-Z]", ""))/1000;
+								value1=sizeFormat.parse(((String[])((Map.Entry)(o1)).getValue())[sortMode]).floatValue()/1000;
 							}
 							if(((String[])((Map.Entry)(o2)).getValue())[sortMode].contains("KB")) {
-								value2=Float.parseFloat(((String[])((Map.Entry)(o2)).getValue())[sortMode].replaceAll("[A-Z][A-Z]", ""))/1000;
+								value2=sizeFormat.parse(((String[])((Map.Entry)(o2)).getValue())[sortMode]).floatValue()/1000;
 							}
 							if(((String[])((Map.Entry)(o1)).getValue())[sortMode].contains("GB")) {
-								value1=Float.parseFloat(((String[])((Map.Entry)(o1)).getValue())[sortMode].replaceAll("[A-Z][A-Z]", ""))*1000;
+								value1=sizeFormat.parse(((String[])((Map.Entry)(o1)).getValue())[sortMode]).floatValue()*1000;
 							}
 							if(((String[])((Map.Entry)(o2)).getValue())[sortMode].contains("GB")) {
-								value2=Float.parseFloat(((String[])((Map.Entry)(o2)).getValue())[sortMode].replaceAll("[A-Z][A-Z]", ""))*1000;
+								value2=sizeFormat.parse(((String[])((Map.Entry)(o2)).getValue())[sortMode]).floatValue()*1000;
 							}
 							if(((String[])((Map.Entry)(o1)).getValue())[sortMode].contains("MB")) {
-								value1=Float.parseFloat(((String[])((Map.Entry)(o1)).getValue())[sortMode].replaceAll("[A-Z][A-Z]", ""));
+								value1=sizeFormat.parse(((String[])((Map.Entry)(o1)).getValue())[sortMode]).floatValue();
 							}
 							if(((String[])((Map.Entry)(o2)).getValue())[sortMode].contains("MB")) {
-								value2=Float.parseFloat(((String[])((Map.Entry)(o2)).getValue())[sortMode].replaceAll("[A-Z][A-Z]", ""));
+								value2=sizeFormat.parse(((String[])((Map.Entry)(o2)).getValue())[sortMode]).floatValue();
 							}
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
@@ -1194,13 +1212,15 @@ public class FileManager extends Activity  {
 				}
 			});
 			// The clear and the puts below are posted to the main-thread handler instead of
-			// running here, so the map the adapter reads only changes on the UI thread. The
-			// handler runs them in posting order: first the clear, then one put per entry in
-			// sorted order. That rebuilds the LinkedHashMap in the new order. Callers post their
-			// adapter refresh after this method returns, so the refresh runs after every put.
+			// running here, so the map only changes on the UI thread, and the list is detached
+			// with the clear, so it reads nothing until its refresh. The handler runs them in
+			// posting order: first the clear, then one put per entry in sorted order. That rebuilds
+			// the LinkedHashMap in the new order. Callers post their adapter refresh after this
+			// method returns, so the refresh runs after every put.
 			mHandler.post(new Runnable() {
 				public void run() {
 					try {
+						listView.setAdapter(null);
 						extentionLog.clear();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1291,8 +1311,8 @@ public class FileManager extends Activity  {
 	/**
 	 * Fills extentionLog with one entry per file under sDir and adds each file's size to AllBytes.
 	 * Folder mode lists only sDir itself; the ext and MIME modes also recurse into every
-	 * subdirectory. Entries are keyed by file name alone, so a later file with the same name
-	 * replaces the earlier value and keeps that entry's position.
+	 * subdirectory. Entries are keyed by path, so files of the same name in different folders
+	 * each keep their own entry.
 	 */
 	final void TreeScan(final String sDir,final String scanType) {
 		try {
@@ -1318,7 +1338,7 @@ public class FileManager extends Activity  {
 						AllBytes=""+(Float.parseFloat(totalBytes));
 					try {
 						final String[] extStats={"",filename,totalBytes,date,"",path}; 
-						extentionLog.put(filename,extStats);
+						extentionLog.put(path,extStats);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 					} catch (RuntimeException e) {
@@ -1342,7 +1362,7 @@ public class FileManager extends Activity  {
 						AllBytes=""+(Float.parseFloat(totalBytes));
 					try {
 						final String[] extStats={"",filename,totalBytes,date,"",path}; 
-						extentionLog.put(filename,extStats);
+						extentionLog.put(path,extStats);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 					} catch (RuntimeException e) {
@@ -1372,11 +1392,11 @@ public class FileManager extends Activity  {
 					} else if(!totalBytes.contains(" "))
 						AllBytes=""+(Float.parseFloat(totalBytes));
 					try {
-						// getMimeTypeFromExtension returns null for an unknown extension. The
-						// resulting exception is caught here, and only that file is skipped.
-						if(mimeType.equalsIgnoreCase(selectedMimeType)) {
+						// getMimeTypeFromExtension returns null for an unknown extension, which
+						// matches the null "data" that the Mime chart's bar of unknown types hands on.
+						if(String.valueOf(mimeType).equalsIgnoreCase(String.valueOf(selectedMimeType))) {
 							final String[] extStats={"",filename,totalBytes,date,"",path}; 
-							extentionLog.put(filename,extStats);
+							extentionLog.put(path,extStats);
 						}
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
@@ -1501,7 +1521,7 @@ public class FileManager extends Activity  {
 					if(holder.checkCol1.isChecked())
 						holder.checkCol1.setChecked(false);					
 				}
-				holder.txtCol2.setText(((Map.Entry)extentionLog.entrySet().toArray()[position]).getKey().toString());
+				holder.txtCol2.setText(((String[])((Map.Entry)extentionLog.entrySet().toArray()[position]).getValue())[1]);
 				holder.txtCol3.setText(((String[])((Map.Entry)extentionLog.entrySet().toArray()[position]).getValue())[2]);
 				holder.txtCol4.setText(((String[])((Map.Entry)extentionLog.entrySet().toArray()[position]).getValue())[3]);
 			} catch (OutOfMemoryError e) {
@@ -1546,8 +1566,8 @@ public class FileManager extends Activity  {
 	}
 
 	/**
-	 * Lists the direct children of currentDir for the scan type in the launching intent. Returns
-	 * null when external storage is not mounted or on any error.
+	 * Lists the files directly in currentDir, without its folders, for the scan type in the
+	 * launching intent. Returns null when external storage is not mounted or on any error.
 	 */
 	public File[] getFiles(String currentDir) {
 		File[] fileList = null;
@@ -1555,11 +1575,16 @@ public class FileManager extends Activity  {
 			File dir;
 			String sdcardState = Environment.getExternalStorageState();
 			final String scanType = globalIntent.getStringExtra("scanType");
+			FilenameFilter filesOnly = new FilenameFilter() {
+				public boolean accept(File dir, String filename) {
+					return new File(dir, filename).isFile();
+				}
+			};
 			if (sdcardState.contentEquals(Environment.MEDIA_MOUNTED)) {
 				if (scanType.equalsIgnoreCase("folder")) {
 					final String selectedMimeType = globalIntent.getStringExtra("data");
 					dir = new File(currentDir);
-					fileList = dir.listFiles();
+					fileList = dir.listFiles(filesOnly);
 				} else if (scanType.equalsIgnoreCase("ext")) {
 					final String fileExtension = globalIntent.getStringExtra("data");
 					dir = new File(currentDir);
@@ -1567,13 +1592,13 @@ public class FileManager extends Activity  {
 						public boolean accept(File dir, String filename) {
 							// Only the file name is lowercased, so the "data" extra must already
 							// be lower case to match.
-							return (filename.toLowerCase().endsWith(fileExtension));
+							return (filename.toLowerCase().endsWith(fileExtension)) && new File(dir, filename).isFile();
 						}
 					};
 					fileList = dir.listFiles(fileFilter);
 				} else {
 					dir = new File(currentDir);
-					fileList = dir.listFiles();
+					fileList = dir.listFiles(filesOnly);
 				}
 			}
 		} catch (Exception e) {

@@ -37,6 +37,7 @@ import com.google.ads.AdView;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -584,9 +585,13 @@ public class FileStats extends Activity {
 
 						mHandler.post(new Runnable() {
 							public void run() {
-								txtFooterCol1.setText("Total Memory Used: "+AllBytes);
-								ListView listView=(ListView)findViewById(R.id.lstFileStats);
-								listView.setAdapter(new EfficientAdapter(globalContext));
+								try{
+									txtFooterCol1.setText("Total Memory Used: "+AllBytes);
+									ListView listView=(ListView)findViewById(R.id.lstFileStats);
+									listView.setAdapter(new EfficientAdapter(globalContext));
+								} catch (Exception e){
+									e.printStackTrace();
+								}
 							}
 						});
 						mHandler.post(new Runnable() {
@@ -684,6 +689,8 @@ public class FileStats extends Activity {
 	 * then sorts by count, largest first, and rebinds the list.
 	 */
 	public void Refresh() {
+		// Detached here on the UI thread, so the list reads nothing while the scan rebuilds the map.
+		((ListView)findViewById(R.id.lstFileStats)).setAdapter(null);
 		Thread thread =  new Thread() {
 		public void run() {
 			try{
@@ -712,9 +719,13 @@ public class FileStats extends Activity {
 	
 				mHandler.post(new Runnable() {
 					public void run() {
-						txtFooterCol1.setText("Total Memory Used: "+AllBytes);
-						ListView listView=(ListView)findViewById(R.id.lstFileStats);
-						listView.setAdapter(new EfficientAdapter(globalContext));
+						try{
+							txtFooterCol1.setText("Total Memory Used: "+AllBytes);
+							ListView listView=(ListView)findViewById(R.id.lstFileStats);
+							listView.setAdapter(new EfficientAdapter(globalContext));
+						} catch (Exception e){
+							e.printStackTrace();
+						}
 					}
 				});
 				mHandler.post(new Runnable() {
@@ -755,6 +766,8 @@ private LinkedHashMap sortByComparator(LinkedHashMap unsortMap, final int sortMo
 
 		// sort list based on if the sortMode is eq 0-3 or 4
 
+		// Reads sizes back in the device's number format, which the DecimalFormats below write.
+		final NumberFormat sizeFormat=NumberFormat.getInstance();
 		Collections.sort(list, new Comparator() {
 			public int compare(Object o1, Object o2) {
 
@@ -778,36 +791,35 @@ private LinkedHashMap sortByComparator(LinkedHashMap unsortMap, final int sortMo
 				else if (sortMode == 2){
 
 					// Sizes carry a unit suffix and are brought to megabytes before comparing,
-					// e.g. "1.5 GB" becomes 1500 and "250 KB" becomes 0.25. Removing the two
-					// capitals leaves a trailing space, which parseFloat ignores. A size with no
-					// known unit stays 0.
+					// e.g. "1.5 GB" becomes 1500 and "250 KB" becomes 0.25. sizeFormat reads the
+					// number and ignores the unit after it. A size with no known unit stays 0.
 					float inVal1=0; float inVal2=0;
 					
 					try{
 						//First we handle K's
 						if (((String[]) ((Map.Entry) (o1)).getValue())[sortMode].contains("KB")){
-							inVal1 = Float.parseFloat(((String[]) ((Map.Entry) (o1)).getValue())[sortMode].replaceAll("[A-Z][A-Z]", ""));
+							inVal1 = sizeFormat.parse(((String[]) ((Map.Entry) (o1)).getValue())[sortMode]).floatValue();
 							inVal1=inVal1/1000;
 						}
 						if (((String[]) ((Map.Entry) (o2)).getValue())[sortMode].contains("KB")){
-							inVal2 = Float.parseFloat(((String[]) ((Map.Entry) (o2)).getValue())[sortMode].replaceAll("[A-Z][A-Z]", ""));
+							inVal2 = sizeFormat.parse(((String[]) ((Map.Entry) (o2)).getValue())[sortMode]).floatValue();
 							inVal2=inVal2/1000;
 						}
 						//Next we handle G's
 						if (((String[]) ((Map.Entry) (o1)).getValue())[sortMode].contains("GB")){
-							inVal1 = Float.parseFloat(((String[]) ((Map.Entry) (o1)).getValue())[sortMode].replaceAll("[A-Z][A-Z]", ""));
+							inVal1 = sizeFormat.parse(((String[]) ((Map.Entry) (o1)).getValue())[sortMode]).floatValue();
 							inVal1=inVal1*1000;
 						}
 						if (((String[]) ((Map.Entry) (o2)).getValue())[sortMode].contains("GB")){
-							inVal2 = Float.parseFloat(((String[]) ((Map.Entry) (o2)).getValue())[sortMode].replaceAll("[A-Z][A-Z]", ""));
+							inVal2 = sizeFormat.parse(((String[]) ((Map.Entry) (o2)).getValue())[sortMode]).floatValue();
 							inVal2=inVal2*1000;
 						}
 						// Finally check for MB
 						if (((String[]) ((Map.Entry) (o1)).getValue())[sortMode].contains("MB")){
-							inVal1 = Float.parseFloat(((String[]) ((Map.Entry) (o1)).getValue())[sortMode].replaceAll("[A-Z][A-Z]", ""));
+							inVal1 = sizeFormat.parse(((String[]) ((Map.Entry) (o1)).getValue())[sortMode]).floatValue();
 						}
 						if (((String[]) ((Map.Entry) (o2)).getValue())[sortMode].contains("MB")){
-							inVal2 = Float.parseFloat(((String[]) ((Map.Entry) (o2)).getValue())[sortMode].replaceAll("[A-Z][A-Z]", ""));
+							inVal2 = sizeFormat.parse(((String[]) ((Map.Entry) (o2)).getValue())[sortMode]).floatValue();
 						}
 				
 					}	catch (NumberFormatException e){
@@ -828,9 +840,18 @@ private LinkedHashMap sortByComparator(LinkedHashMap unsortMap, final int sortMo
 			}
 		});
 
-		// The map is emptied here on the calling thread but refilled only by the posts below, so
-		// in between it reads as empty.
-		extentionLog.clear();
+		// The list is detached and the map emptied on the main thread, before the posts below
+		// refill it, so the list never reads the map while it changes.
+		mHandler.post(new Runnable() {
+			public void run() {
+				try{
+					((ListView)findViewById(R.id.lstFileStats)).setAdapter(null);
+					extentionLog.clear();
+				}catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 		// The comparator sorts ascending, so reversing gives descending order.
 		if (order==1){
 			Collections.reverse(list);
@@ -902,9 +923,11 @@ private LinkedHashMap sortByComparator(LinkedHashMap unsortMap, final int sortMo
 		}
 
 
-		// The total uses the same scale. With an empty map AllBytes is still null, parseFloat
-		// throws and the footer later reads "null". On a re-sort the unit suffix makes it throw
-		// and the formatted total stays as it was.
+		// The total uses the same scale. With an empty map it is zero. On a re-sort the unit
+		// suffix makes parseFloat throw and the formatted total stays as it was.
+		if (AllBytes==null){
+			AllBytes="0";
+		}
 		if (Float.parseFloat(AllBytes)>(float)1000){
 			DecimalFormat oneDecPLace = new DecimalFormat("#0.##");
 			AllBytes=oneDecPLace.format(Float.parseFloat(AllBytes)/1000);
@@ -1032,7 +1055,7 @@ private class EfficientAdapter extends BaseAdapter {
 
 
 /**
- * Walks the directory tree depth first and folds every entry into extentionLog, keyed by "." plus
+ * Walks the directory tree depth first and folds every file into extentionLog, keyed by "." plus
  * the lowercase extension. Each value is {key, MIME type, size in MB, percent, count}, all held as
  * strings.
  */
@@ -1114,8 +1137,8 @@ public void formatFileSizes(){
 }
 
 /**
- * Lists the entries under currentDir whose name has no dot. Returns null when external storage is
- * not mounted or the listing fails.
+ * Lists the directories under currentDir. Returns null when external storage is not mounted or the
+ * listing fails.
  */
 public File[] getDirectories(String currentDir) {
 	File[] fileList = null;
@@ -1127,11 +1150,10 @@ public File[] getDirectories(String currentDir) {
 			dirName = currentDir;
 
 			File d = new File(dirName);
-			// Entries without a dot are treated as directories
 			FilenameFilter ff = new FilenameFilter() {
 
 				public boolean accept(File dir, String filename) {
-					return !(filename.toLowerCase().contains("."));
+					return new File(dir, filename).isDirectory();
 				}
 			};
 			fileList =  d.listFiles(ff);
@@ -1147,7 +1169,7 @@ public File[] getDirectories(String currentDir) {
 
 
 /**
- * Lists every entry under currentDir, directories included. Returns null when external storage is
+ * Lists the files under currentDir, without its directories. Returns null when external storage is
  * not mounted or the listing fails.
  */
 public File[] getFiles(String currentDir) {
@@ -1160,7 +1182,11 @@ public File[] getFiles(String currentDir) {
 
 			dirName = currentDir;
 			File dir = new File(dirName);
-			fileList =  dir.listFiles();
+			fileList =  dir.listFiles(new FilenameFilter() {
+				public boolean accept(File dir, String filename) {
+					return new File(dir, filename).isFile();
+				}
+			});
 		}
 
 	} catch (Exception e) {

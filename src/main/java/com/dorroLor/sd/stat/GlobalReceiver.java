@@ -76,6 +76,12 @@ public class GlobalReceiver extends BroadcastReceiver {
 										        	dialog.cancel();
 										        }
 										    });
+										    // Back or a touch outside closes it as Rate Later does.
+										    ratingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+										        public void onCancel(DialogInterface dialog) {
+										        	ratingDialog = null;
+										        }
+										    });
 										    ratingDialog.show();
 										}
 									} catch (Exception ex) {

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 /**
  * Hosts a single tip dialog. It reads the "Tips" and "Key" extras and finishes itself once OK is
- * pressed or once the tip has been switched off.
+ * pressed, the dialog is cancelled, or once the tip has been switched off.
  */
 public class Tips_Help extends Activity{
 
@@ -172,7 +172,15 @@ public class Tips_Help extends Activity{
 						dialog.dismiss();
 
 					}});
+				// Back or a touch outside cancels the dialog; the host screen goes with it.
+				genericDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						if(TipsScreen != null){
+							TipsScreen.finish();
+						}
+					}});
 
 				genericDialog.show();	
 			}else{
@@ -209,6 +217,8 @@ public class Tips_Help extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		TipsScreen = null;
+		globalContext = null;
+		window = null;
 	}
 
 }

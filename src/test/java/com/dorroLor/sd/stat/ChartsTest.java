@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,8 +125,7 @@ public class ChartsTest {
 	@Test
 	public void chartShowsABarPerExtensionAndOpensTheFilesOfALongPressedBar() {
 		open();
-		assertEquals(".mp3", labels().get(0));
-		assertEquals(".jpg", labels().get(1));
+		assertEquals(Arrays.asList(".mp3", ".jpg", ".txt"), labels());
 		assertEquals(Tips_Help.class.getName(), tip.getComponent().getClassName());
 		assertEquals("hide_chart_tips", tip.getStringExtra("Key"));
 
@@ -161,8 +161,9 @@ public class ChartsTest {
 	}
 
 	@Test
-	public void longPressHandsTheBarsValueInEachScanTypeAndNothingBetweenBars() {
+	public void longPressHandsTheBarsValueInEachScanTypeAndNothingBetweenBars() throws Exception {
 		TestSupport.installUnlocker();
+		TestSupport.writeFile("notes.nomime", 10);
 		open();
 		draw();
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -182,7 +183,44 @@ public class ChartsTest {
 		Intent mime = viewAllFilesOfBar(0);
 		assertEquals("audio/mpeg", mime.getStringExtra("data"));
 		assertEquals("mime", mime.getStringExtra("scanType"));
+		// Unknown types share one bar, labelled as its menu title reads.
+		ShadowCanvas canvas = shadowOf(draw());
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+			texts.add(canvas.getDrawnTextEvent(i).text);
+		}
+		assertTrue(texts.contains("null"));
 		assertFalse(((RadioButton) charts.findViewById(R.id.rdbFolders)).isChecked());
+	}
+
+	@Test
+	public void onlyAStillPressOpensTheMenuAndACancelledTouchLeavesNoPointBehind() {
+		open();
+		draw();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		int[] chartAt = new int[2];
+		Charts.gChartView.getLocationInWindow(chartAt);
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, middleOfBar(0), chartAt[1] + 50, down);
+		touch(MotionEvent.ACTION_MOVE, middleOfBar(0) + 200, chartAt[1] + 50, down);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		touch(MotionEvent.ACTION_UP, middleOfBar(0) + 200, chartAt[1] + 50, down);
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+
+		draw();
+		down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, middleOfBar(1), chartAt[1] + 50, down);
+		touch(MotionEvent.ACTION_CANCEL, middleOfBar(1), chartAt[1] + 50, down);
+		longPress(middleOfBar(0));
+		assertEquals(".mp3 (1 Files)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void leavingDuringTheScanClosesTheScreenQuietly() throws Exception {
+		Charts.gChartView = null;
+		Charts leaving = Robolectric.buildActivity(Charts.class).create().get();
+		TestSupport.leaveDuringScan(leaving, () -> Charts.gChartView != null);
+		assertTrue(leaving.isFinishing());
 	}
 
 	@Test

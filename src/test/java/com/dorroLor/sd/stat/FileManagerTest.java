@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
@@ -95,12 +97,19 @@ public class FileManagerTest {
 	}
 
 	@Test
-	public void mimeAndFolderScansListTheirFiles() {
+	public void mimeAndFolderScansListEachOfTheirFiles() throws Exception {
+		TestSupport.writeFile("pics/more/p.jpg", 300);
 		open("image/jpeg", "mime");
-		assertEquals(Arrays.asList("p.jpg", "q.jpg"), sorted(names()));
+		assertEquals(Arrays.asList("p.jpg", "p.jpg", "q.jpg"), sorted(names()));
+
+		// The Mime chart's bar of unknown types hands on a null type.
+		TestSupport.writeFile("notes.nomime", 10);
+		TestSupport.writeFile("docs/LICENSE", 10);
+		open(null, "mime");
+		assertEquals(Arrays.asList("LICENSE", "notes.nomime"), sorted(names()));
 
 		open(new File(root, "docs").getPath(), "folder");
-		assertEquals(Arrays.asList("b.txt", "deep"), sorted(names()));
+		assertEquals(Arrays.asList("LICENSE", "b.txt"), sorted(names()));
 	}
 
 	@Test
@@ -116,6 +125,23 @@ public class FileManagerTest {
 	}
 
 	@Test
+	public void sizesSortByValueWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			TestSupport.writeFile("one.bin", 2500);
+			TestSupport.writeFile("two.bin", 1500);
+			TestSupport.writeFile("three.bin", 2000);
+			open(".bin", "ext");
+			tapHeader(R.id.txtHeaderCol3);
+			assertEquals(Arrays.asList("two.bin", "three.bin", "one.bin"), names());
+			assertEquals("2,5 KB", cell(2, R.id.txtCol3));
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
 	public void openingAFileThatNothingCanViewSaysSo() {
 		open(".txt", "ext");
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -123,36 +149,58 @@ public class FileManagerTest {
 		assertEquals("No Application available to view this File.", ShadowToast.getTextOfLatestToast());
 	}
 
+	private void pressDelete() {
+		long now = SystemClock.uptimeMillis();
+		fileList.findViewById(R.id.btnDelete).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
 	@Test
-	public void longPressDeleteRemovesTheFileAndItsRow() {
+	public void longPressDeleteRemovesTheFileAndItsRowAndKeepsAnotherRowTicked() {
 		open(".txt", "ext");
-		int a = names().indexOf("a.txt");
-		list.showContextMenuForChild(list.getChildAt(a));
+		tapHeader(R.id.txtHeaderCol2);
+		shadowOf(Looper.getMainLooper()).idle();
+		((CheckBox) list.getChildAt(2).findViewById(R.id.checkCol1)).setChecked(true);
+		list.showContextMenuForChild(list.getChildAt(0));
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Open", menu.getListView().getAdapter().getItem(0).toString());
 		assertEquals("Delete", menu.getListView().getAdapter().getItem(1).toString());
 		shadowOf(menu).clickOnItem(1);
 		confirm("You are about to delete this file");
-		waitForToast("File deleted successfully.");
-		TestSupport.waitFor(() -> !names().contains("a.txt"));
+		TestSupport.waitStepByStep(list, () -> "File deleted successfully.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(root, "a.txt").exists());
-		assertEquals(2, names().size());
+		assertEquals(Arrays.asList("b.txt", "d.txt"), names());
+
+		pressDelete();
+		confirm("You have selected 1 file(s) to be deleted");
+		waitForToast("1 file(s) deleted successfully.");
+		assertFalse(new File(root, "docs/deep/d.txt").exists());
+		assertEquals(Arrays.asList("b.txt"), names());
 	}
 
 	@Test
-	public void deletingTickedRowsKeepsWhatCannotBeDeleted() {
+	public void deletingTickedRowsKeepsWhatCannotBeDeleted() throws Exception {
+		File gone = TestSupport.writeFile("docs/c.txt", 100);
 		open(new File(root, "docs").getPath(), "folder");
 		for (int i = 0; i < list.getChildCount(); i++) {
 			((CheckBox) list.getChildAt(i).findViewById(R.id.checkCol1)).setChecked(true);
 		}
-		long now = SystemClock.uptimeMillis();
-		fileList.findViewById(R.id.btnDelete).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// Another app removes it before the delete, so it cannot be deleted here.
+		assertTrue(gone.delete());
+		pressDelete();
 		confirm("You have selected 2 file(s) to be deleted");
-		waitForToast("1 file(s) deleted successfully.");
+		TestSupport.waitStepByStep(list, () -> "1 file(s) deleted successfully.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(root, "docs/b.txt").exists());
-		assertTrue(new File(root, "docs/deep").exists());
-		assertEquals(Arrays.asList("deep"), names());
+		assertEquals(Arrays.asList("c.txt"), names());
+	}
+
+	@Test
+	public void leavingDuringTheScanClosesTheScreenQuietly() throws Exception {
+		FileManager.extentionLog = null;
+		Intent intent = new Intent().putExtra("data", ".txt").putExtra("scanType", "ext");
+		FileManager leaving = Robolectric.buildActivity(FileManager.class, intent).create().get();
+		TestSupport.leaveDuringScan(leaving, () -> FileManager.extentionLog != null);
+		assertTrue(leaving.isFinishing());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileStatsTest {
@@ -32,8 +33,9 @@ public class FileStatsTest {
 		TestSupport.writeFile("a.txt", 2000);
 		TestSupport.writeFile("docs/b.txt", 3000);
 		TestSupport.writeFile("docs/c.TXT", 1000);
-		TestSupport.writeFile("docs/deep/d.txt", 400);
-		TestSupport.writeFile("docs/deep/e.txt", 100);
+		// A folder whose name has a dot is scanned like any other.
+		TestSupport.writeFile("docs/v1.0/d.txt", 400);
+		TestSupport.writeFile("docs/v1.0/e.txt", 100);
 		TestSupport.writeFile("music/song.mp3", 1500000);
 		TestSupport.writeFile("music/old/tune.mp3", 2000000);
 		TestSupport.writeFile("x.verylongext", 100);
@@ -91,7 +93,7 @@ public class FileStatsTest {
 		tapHeader(R.id.txtHeaderCol2);
 		assertEquals("Size", header(R.id.txtHeaderCol3));
 		assertEquals("Type \u25BC", header(R.id.txtHeaderCol2));
-		assertEquals(Arrays.asList(".mp3", ".", ".txt"), extensions());
+		assertEquals(Arrays.asList(".mp3", ".txt"), extensions());
 	}
 
 	@Test
@@ -99,9 +101,35 @@ public class FileStatsTest {
 		TestSupport.writeFile("new.pdf", 300);
 		ListAdapter before = list.getAdapter();
 		shadowOf(stats).clickMenuItem(R.id.menu_refresh);
-		TestSupport.waitFor(() -> list.getAdapter() != before && extensions().contains(".pdf"));
+		TestSupport.waitStepByStep(list, () -> list.getAdapter() != null && list.getAdapter() != before
+				&& extensions().contains(".pdf"));
 
 		shadowOf(stats).clickMenuItem(R.id.menu_settings);
 		assertEquals(Settings.class.getName(), shadowOf(stats).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void sizesSortByValueWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			TestSupport.writeFile("big.zip", 1250000);
+			ListAdapter scanned = list.getAdapter();
+			shadowOf(stats).clickMenuItem(R.id.menu_refresh);
+			TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter() != scanned);
+			assertEquals("1,25 MB", cell(extensions().indexOf(".zip"), R.id.txtCol3));
+			tapHeader(R.id.txtHeaderCol3);
+			assertEquals(Arrays.asList(".txt", ".zip", ".mp3"), extensions());
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void leavingDuringTheScanClosesTheScreenQuietly() throws Exception {
+		FileStats.extentionLog = null;
+		FileStats leaving = Robolectric.buildActivity(FileStats.class).create().get();
+		TestSupport.leaveDuringScan(leaving, () -> FileStats.extentionLog != null);
+		assertTrue(leaving.isFinishing());
 	}
 }

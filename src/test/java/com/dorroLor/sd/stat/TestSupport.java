@@ -70,6 +70,58 @@ final class TestSupport {
 		}
 	}
 
+	/**
+	 * Runs the main looper one task at a time until condition holds, while the screens' threads
+	 * work; fails after 10 s, or as soon as the list's adapter holds another number of rows than
+	 * the list was last told of, which the list meets with "The content of the adapter has
+	 * changed but ListView did not receive a notification" on its next layout.
+	 */
+	static void waitStepByStep(ListView list, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			assertListToldOfItsRows(list);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			assertListToldOfItsRows(list);
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the screen's work");
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private static void assertListToldOfItsRows(ListView list) {
+		if (list.getAdapter() != null && list.getAdapter().getCount() != list.getCount()) {
+			throw new AssertionError("the list shows " + list.getCount() + " rows, its adapter holds "
+					+ list.getAdapter().getCount());
+		}
+	}
+
+	/**
+	 * Presses back on a screen once its scan thread is past the given point and before the main
+	 * looper has run what that thread posts; then waits for the screens' threads to end and runs
+	 * the main looper.
+	 */
+	static void leaveDuringScan(Activity screen, BooleanSupplier scanPastPoint) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!scanPastPoint.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		screen.onBackPressed();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Thread-")) {
+				thread.join(10000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Waits for the dialog whose message starts with the given text and returns it. */
 	static AlertDialog waitForDialog(String messageStart) {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -90,6 +142,6 @@ final class TestSupport {
 	static void tapHeader(Activity screen, ListView list, int header) {
 		ListAdapter before = list.getAdapter();
 		screen.findViewById(header).performClick();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter() != before);
+		waitStepByStep(list, () -> list.getAdapter() != null && list.getAdapter() != before);
 	}
 }

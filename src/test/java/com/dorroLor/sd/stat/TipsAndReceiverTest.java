@@ -77,6 +77,14 @@ public class TipsAndReceiverTest {
 		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	@Test
+	public void cancellingATipClosesItsScreen() {
+		Tips_Help tips = showTip();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tips.isFinishing());
+	}
+
 	/** Fires Home's alarm, as the system does every half hour, and waits for the receiver's thread. */
 	private void fireAlarm() {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
