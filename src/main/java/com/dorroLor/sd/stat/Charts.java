@@ -251,7 +251,7 @@ public class Charts extends Activity {
 			switch (item.getItemId()) {
 			case 1:
 				synchronized (syncObject) {
-					Thread downloadThread = new Thread() {
+					Thread openFilesThread = new Thread() {
 						String xLabel = null;
 
 						public void run() {
@@ -316,7 +316,7 @@ public class Charts extends Activity {
 							}
 						}
 					};
-					downloadThread.start();
+					openFilesThread.start();
 				}
 				retVal = true;
 				break;
@@ -578,7 +578,7 @@ public class Charts extends Activity {
 				// The scan walks the whole external storage tree, so it runs off the UI thread.
 				// Every view change is posted to mHandler, whose runnables run in posting order:
 				// the dialog appears before the chart is added and is dismissed after.
-				Thread downloadThread = new Thread() {
+				Thread scanThread = new Thread() {
 					public void run() {
 						try {
 							mHandler.post(new Runnable() {
@@ -664,7 +664,7 @@ public class Charts extends Activity {
 						}
 					}
 				};
-				downloadThread.start();
+				scanThread.start();
 			}
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
@@ -728,7 +728,7 @@ public class Charts extends Activity {
 	}
 
 	public void Refresh() {
-		Thread downloadThread = new Thread() {
+		Thread scanThread = new Thread() {
 			public void run() {
 				try {
 					mHandler.post(new Runnable() {
@@ -817,12 +817,12 @@ public class Charts extends Activity {
 				}
 			}
 		};
-		downloadThread.start();
+		scanThread.start();
 	}
 
 	public void generateChoiceChart(final Handler mHandler,final String scanType) {
 
-		Thread downloadThread = new Thread() {
+		Thread scanThread = new Thread() {
 			public void run() {
 				try {
 					mHandler.post(new Runnable() {
@@ -920,7 +920,7 @@ public class Charts extends Activity {
 				}
 			}
 		};
-		downloadThread.start();
+		scanThread.start();
 	}
 
 	/**
@@ -1099,8 +1099,8 @@ public class Charts extends Activity {
 		boolean retVal = true;
 		int id = item.getItemId();
 		if (id == R.id.menu_settings) {
-			Intent mpscanner = new Intent(globalContext, Settings.class);
-			globalContext.startActivity(mpscanner);
+			Intent settingsIntent = new Intent(globalContext, Settings.class);
+			globalContext.startActivity(settingsIntent);
 		}
 		else if (id == R.id.menu_refresh) {
 			Refresh();
@@ -1115,13 +1115,13 @@ public class Charts extends Activity {
 	 * Multiplies by the display density and rounds to nearest: at density 1.5, 10 gives (int)(15.0
 	 * + 0.5) = 15 and 7 gives 11. Returns 0 when context is not an Activity.
 	 */
-	public int pixel_to_DP(int pixel, Context context) {
+	public int dpToPixel(int dp, Context context) {
 		int transformer = 0;
 		try {
 			metrics = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay()
 					.getMetrics(metrics);
-			transformer = (int) (pixel * metrics.density + 0.5f);
+			transformer = (int) (dp * metrics.density + 0.5f);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1274,11 +1274,11 @@ public class Charts extends Activity {
 					if (k > 10)
 						break;
 
-					android.net.Uri ShowUri = Uri.fromFile(file);
+					Uri fileUri = Uri.fromFile(file);
 					// Ext mode keys on "." plus the lower-cased extension. The MIME type stored in
 					// field 1 is null for extensions MimeTypeMap does not know.
 					String fileExtension = AppFunctions
-							.getExtensionFromFilename(ShowUri.toString())
+							.getExtensionFromFilename(fileUri.toString())
 							.toLowerCase();
 					String mimeType = MimeTypeMap.getSingleton()
 							.getMimeTypeFromExtension(fileExtension);
@@ -1327,9 +1327,9 @@ public class Charts extends Activity {
 				{
 					if (k > 10)
 						break;					
-					android.net.Uri ShowUri = Uri.fromFile(file);
+					Uri fileUri = Uri.fromFile(file);
 					String fileExtension = AppFunctions
-							.getExtensionFromFilename(ShowUri.toString())
+							.getExtensionFromFilename(fileUri.toString())
 							.toLowerCase();
 					// Files whose extension has no known MIME type all share the null key, which
 					// LinkedHashMap accepts.
@@ -1372,8 +1372,8 @@ public class Charts extends Activity {
 			}	
 			// Subdirectories are scanned depth first, after this directory's own files. Every loop
 			// stops once k exceeds 10.
-			File[] abc = getDirectories(sDir);
-			for (File file : abc) {
+			File[] dirs = getDirectories(sDir);
+			for (File file : dirs) {
 				try {
 					if (k > 10)
 						break;

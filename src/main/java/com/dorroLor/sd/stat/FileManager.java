@@ -425,13 +425,13 @@ public class FileManager extends Activity  {
 																					for(int i=0;i<checkedIndices.size();i++) {
 																						int index=checkedIndices.get(i);
 																						Map.Entry<String, String[]> entry=(Map.Entry<String, String[]>)list.get(index);
-																						String[] chkQer=entry.getValue();
+																						String[] fileStats=entry.getValue();
 																						try {
 																							// Only rows whose column 4 is "true" are deleted, so
 																							// a stale position whose flag was cleared is
 																							// skipped.
-																							if(Boolean.parseBoolean(chkQer[4])) {
-																								String selectedPath=chkQer[5]; 
+																							if(Boolean.parseBoolean(fileStats[4])) {
+																								String selectedPath=fileStats[5]; 
 																								File fileToDelete = new File(selectedPath);
 																								boolean success = fileToDelete.delete();  
 																								if (success) {
@@ -941,8 +941,8 @@ public class FileManager extends Activity  {
 		boolean status=true;
 		int id = item.getItemId();
 		if (id == R.id.menu_settings) {
-			Intent goHome = new Intent(globalContext, Settings.class);
-			globalContext.startActivity(goHome);
+			Intent settingsIntent = new Intent(globalContext, Settings.class);
+			globalContext.startActivity(settingsIntent);
 		} else if (id == R.id.menu_deleteAll) {
 			File root = new File(Environment.getExternalStorageDirectory()+File.separator);
 			String scanType = globalIntent.getStringExtra("scanType");
@@ -1234,34 +1234,34 @@ public class FileManager extends Activity  {
 			}
 			for (Iterator it = list.iterator(); it.hasNext();) {
 				final Map.Entry entry = (Map.Entry) it.next();
-				final String[] chkQer=((String[])entry.getValue());
+				final String[] fileStats=((String[])entry.getValue());
 				try {
 					// Column 2 starts as megabytes from TreeScan, e.g. "2.5". Once a unit has been
 					// appended, parseFloat throws and the catch below leaves the text as it is. So
 					// repeated sorts format each size only once.
-					String totalBytes=chkQer[2];
+					String totalBytes=fileStats[2];
 					// Worked examples: 1500 becomes "1.5 GB", 2.5 becomes "2.5 MB", 0.0042 becomes
 					// "4.2 KB".
 					if(Float.parseFloat(totalBytes)>1000) {
 						DecimalFormat df = new DecimalFormat("#0.##");
 						totalBytes=df.format(Float.parseFloat(totalBytes)/1000);
-						chkQer[2]=""+totalBytes+" "+"GB";
+						fileStats[2]=""+totalBytes+" "+"GB";
 					} else if(Float.parseFloat(totalBytes)>100) {
 						DecimalFormat df = new DecimalFormat("#0.##");
 						totalBytes=df.format(Float.parseFloat(totalBytes));
-						chkQer[2]=""+totalBytes+" "+"MB";
+						fileStats[2]=""+totalBytes+" "+"MB";
 					} else if(Float.parseFloat(totalBytes)>10) {
 						DecimalFormat df = new DecimalFormat("#0.##");
 						totalBytes=df.format(Float.parseFloat(totalBytes));
-						chkQer[2]=""+totalBytes+" "+"MB";
+						fileStats[2]=""+totalBytes+" "+"MB";
 					} else if(Float.parseFloat(totalBytes)>1) {
 						DecimalFormat df = new DecimalFormat("#0.##");
 						totalBytes=df.format(Float.parseFloat(totalBytes));
-						chkQer[2]=""+totalBytes+" "+"MB";
+						fileStats[2]=""+totalBytes+" "+"MB";
 					} else if(Float.parseFloat(totalBytes)<1) {
 						DecimalFormat df = new DecimalFormat("#0.###");
 						totalBytes=df.format(Float.parseFloat(totalBytes)*1000);
-						chkQer[2]=""+totalBytes+" "+"KB";
+						fileStats[2]=""+totalBytes+" "+"KB";
 					}
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -1273,7 +1273,7 @@ public class FileManager extends Activity  {
 				mHandler.post(new Runnable() {
 					public void run() {
 						try {
-							FileManager.extentionLog.put((String) entry.getKey(),chkQer);
+							FileManager.extentionLog.put((String) entry.getKey(),fileStats);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

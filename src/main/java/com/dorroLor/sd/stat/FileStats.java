@@ -879,24 +879,24 @@ private LinkedHashMap sortByComparator(LinkedHashMap unsortMap, final int sortMo
 				// "12.35 MB" and 0.25 becomes "250 KB". A value of exactly 1 matches no branch and
 				// keeps its raw text.
 				if (Float.parseFloat(byteSize)>(float)1000){
-					DecimalFormat oneDecPLace = new DecimalFormat("#0.##");
-					byteSize=oneDecPLace.format(Float.parseFloat(byteSize)/1000);
+					DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
+					byteSize=twoDecPlaces.format(Float.parseFloat(byteSize)/1000);
 					tmpHmExt[2]=""+byteSize+" GB";
 				} else if (Float.parseFloat(byteSize)>(float)100){
-					DecimalFormat oneDecPLace = new DecimalFormat("#0.##");
-					byteSize=oneDecPLace.format(Float.parseFloat(byteSize));
+					DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
+					byteSize=twoDecPlaces.format(Float.parseFloat(byteSize));
 					tmpHmExt[2]=""+byteSize+" MB";
 				}else if (Float.parseFloat(byteSize)>(float)10){
-					DecimalFormat oneDecPLace = new DecimalFormat("#0.##");
-					byteSize=oneDecPLace.format(Float.parseFloat(byteSize));
+					DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
+					byteSize=twoDecPlaces.format(Float.parseFloat(byteSize));
 					tmpHmExt[2]=""+byteSize+" MB";
 				}else if (Float.parseFloat(byteSize)>(float)1){
-					DecimalFormat oneDecPLace = new DecimalFormat("#0.##");
-					byteSize=oneDecPLace.format(Float.parseFloat(byteSize));
+					DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
+					byteSize=twoDecPlaces.format(Float.parseFloat(byteSize));
 					tmpHmExt[2]=""+byteSize+" MB";
 				}else if (Float.parseFloat(byteSize)<(float)1){
-					DecimalFormat threeDecPLace = new DecimalFormat("#0.###");
-					byteSize=threeDecPLace.format(Float.parseFloat(byteSize)*1000);
+					DecimalFormat threeDecPlaces = new DecimalFormat("#0.###");
+					byteSize=threeDecPlaces.format(Float.parseFloat(byteSize)*1000);
 
 					tmpHmExt[2]=""+byteSize+" KB";
 				}
@@ -929,24 +929,24 @@ private LinkedHashMap sortByComparator(LinkedHashMap unsortMap, final int sortMo
 			AllBytes="0";
 		}
 		if (Float.parseFloat(AllBytes)>(float)1000){
-			DecimalFormat oneDecPLace = new DecimalFormat("#0.##");
-			AllBytes=oneDecPLace.format(Float.parseFloat(AllBytes)/1000);
+			DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
+			AllBytes=twoDecPlaces.format(Float.parseFloat(AllBytes)/1000);
 			AllBytes=""+AllBytes+" GB";
 		} else if (Float.parseFloat(AllBytes)>(float)100){
-			DecimalFormat oneDecPLace = new DecimalFormat("#0.##");
-			AllBytes=oneDecPLace.format(Float.parseFloat(AllBytes));
+			DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
+			AllBytes=twoDecPlaces.format(Float.parseFloat(AllBytes));
 			AllBytes=""+AllBytes+" MB";
 		}else if (Float.parseFloat(AllBytes)>(float)10){
-			DecimalFormat oneDecPLace = new DecimalFormat("#0.##");
-			AllBytes=oneDecPLace.format(Float.parseFloat(AllBytes));
+			DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
+			AllBytes=twoDecPlaces.format(Float.parseFloat(AllBytes));
 			AllBytes=""+AllBytes+" MB";
 		}else if (Float.parseFloat(AllBytes)>(float)1){
-			DecimalFormat oneDecPLace = new DecimalFormat("#0.##");
-			AllBytes=oneDecPLace.format(Float.parseFloat(AllBytes)/1);
+			DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
+			AllBytes=twoDecPlaces.format(Float.parseFloat(AllBytes)/1);
 			AllBytes=""+AllBytes+" MB";
 		}else if (Float.parseFloat(AllBytes)<(float)1){
-			DecimalFormat oneDecPLace = new DecimalFormat("#0.##");
-			AllBytes=oneDecPLace.format(Float.parseFloat(AllBytes)*1000);
+			DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
+			AllBytes=twoDecPlaces.format(Float.parseFloat(AllBytes)*1000);
 			AllBytes=""+AllBytes+" KB";
 		}
 
@@ -1070,10 +1070,10 @@ private void TreeScan(String sDir) {
 			// Build the URI of the file
 			Uri mediaUri = Uri.fromFile(file);
 
-			String mediaPath =AppFunctions.getExtensionFromFilename(mediaUri.toString()).toLowerCase();
+			String fileExt =AppFunctions.getExtensionFromFilename(mediaUri.toString()).toLowerCase();
 
 			MimeTypeMap mmt=MimeTypeMap.getSingleton();
-			String mime=mmt.getMimeTypeFromExtension(mediaPath);	
+			String mime=mmt.getMimeTypeFromExtension(fileExt);	
 
 			float byte_size=file.length();
 			// Bytes to megabytes in decimal units: 2,500,000 bytes gives "2.5". The percent is
@@ -1084,19 +1084,19 @@ private void TreeScan(String sDir) {
 			int extAdded=0;
 			try{
 				// Only extensions shorter than 11 characters are counted
-				if (mediaPath.length() < 11) {
-					if (extentionLog.containsKey("."+mediaPath)){
-						extAdded=Integer.parseInt(extentionLog.get("."+mediaPath)[4]);
+				if (fileExt.length() < 11) {
+					if (extentionLog.containsKey("."+fileExt)){
+						extAdded=Integer.parseInt(extentionLog.get("."+fileExt)[4]);
 						// Sizes accumulate in megabytes and the count at index 4 grows by one. The
 						// percent is rewritten as the summed megabytes with "%" appended.
-						mByteSize=""+(Float.parseFloat(extentionLog.get("."+mediaPath)[2])+Float.parseFloat(mByteSize));
+						mByteSize=""+(Float.parseFloat(extentionLog.get("."+fileExt)[2])+Float.parseFloat(mByteSize));
 						mPercBytes=mByteSize+"%";
-						String[] tmpStmp ={"."+mediaPath, mime, mByteSize, mPercBytes, extAdded+1+""};
-						extentionLog.put(("."+mediaPath), tmpStmp);
+						String[] extStats ={"."+fileExt, mime, mByteSize, mPercBytes, extAdded+1+""};
+						extentionLog.put(("."+fileExt), extStats);
 
 					} else {
-						String[] tmpStmp ={"."+mediaPath, mime, mByteSize, mPercBytes, "1"};
-						extentionLog.put(("."+mediaPath), tmpStmp);
+						String[] extStats ={"."+fileExt, mime, mByteSize, mPercBytes, "1"};
+						extentionLog.put(("."+fileExt), extStats);
 					}
 				}
 			} catch(OutOfMemoryError e) {

@@ -46,7 +46,7 @@ public class GlobalReceiver extends BroadcastReceiver {
 											ratingDialog.setTitle("Support Us!");
 											ratingDialog.setMessage("We hope your experience with Storage Stats has been or will be a great one.\n\nIf you would like to show your support by providing some helpful feedback for other users and also a rating, then please select the appropiate choice below.");
 										    ratingDialog.setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
-										        public void onClick(DialogInterface diialog, int whichButton) {
+										        public void onClick(DialogInterface dialog, int whichButton) {
 										        	new Thread(){
 										        		public void run(){
 										        			try{

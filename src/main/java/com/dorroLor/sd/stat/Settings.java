@@ -175,7 +175,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 					LinearLayout linLayout = new LinearLayout(prefsContext);
 					
 					
-					final TextView editPlaylist = new TextView(prefsContext);
+					final TextView txtViewportSize = new TextView(prefsContext);
 
 					final SeekBar barViewPort= new SeekBar(prefsContext);
 					LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
@@ -186,22 +186,22 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 					int fontSize = 14;
 
-					editPlaylist.setTextSize(fontSize);
-					editPlaylist.setLayoutParams(parms);
-					editPlaylist.setTextColor(Color.WHITE);
+					txtViewportSize.setTextSize(fontSize);
+					txtViewportSize.setLayoutParams(parms);
+					txtViewportSize.setTextColor(Color.WHITE);
 
 					LinearLayout.LayoutParams spinnerParms = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 
 
-					LinearLayout.LayoutParams spinnerParms2 = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams barParms = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					spinnerParms2.setMargins(10,0,10,10);
+					barParms.setMargins(10,0,10,10);
 					// The bar's range is 0 to 40, so the default of 10 opens it at one quarter.
 					barViewPort.setMax(40);
-					barViewPort.setLayoutParams(spinnerParms2);
+					barViewPort.setLayoutParams(barParms);
 					barViewPort.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 						@Override
@@ -211,7 +211,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 							// nothing left to save and no step restores the earlier value.
 							// Progress 0 is stored as is.
 							AppFunctions.sharedMediaPrefs.edit().putInt("chart_viewport_value", progress).commit();
-							editPlaylist.setText("Viewport Size: "+AppFunctions.sharedMediaPrefs.getInt("chart_viewport_value", 10));
+							txtViewportSize.setText("Viewport Size: "+AppFunctions.sharedMediaPrefs.getInt("chart_viewport_value", 10));
 						}
 
 						@Override
@@ -227,13 +227,13 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 					linLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					linLayout.setOrientation(LinearLayout.VERTICAL);
-					editPlaylist.setText("Viewport Size: "+AppFunctions.sharedMediaPrefs.getInt("chart_viewport_value", 10));
+					txtViewportSize.setText("Viewport Size: "+AppFunctions.sharedMediaPrefs.getInt("chart_viewport_value", 10));
 					// The change listener is already attached, so this call fires
 					// onProgressChanged and commits the value just read back, unless that value is
 					// 0, the bar's starting progress.
 					barViewPort.setProgress(AppFunctions.sharedMediaPrefs.getInt("chart_viewport_value", 10));
 
-					linLayout.addView(editPlaylist);
+					linLayout.addView(txtViewportSize);
 									
 					linLayout.addView(barViewPort);
 

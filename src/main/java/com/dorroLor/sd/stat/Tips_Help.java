@@ -90,17 +90,17 @@ public class Tips_Help extends Activity{
 
 	}
 
-	public static void showTips(String Tips, final String tipsKey, Context tempContext, final SharedPreferences DSPPrefs){
+	public static void showTips(String Tips, final String tipsKey, Context tempContext, final SharedPreferences tipsPrefs){
 		try{
 
 			// A tip shows only until its key holds true. Ticking the box stores true on OK. From
 			// then on this branch is skipped and the host screen is simply finished.
-			if(DSPPrefs.getBoolean(tipsKey, false) == false){
+			if(tipsPrefs.getBoolean(tipsKey, false) == false){
 				AlertDialog.Builder genericDialog;
 				genericDialog = new AlertDialog.Builder(tempContext);
 				genericDialog.setTitle("Tips");
 				LinearLayout linLayout = new LinearLayout(tempContext);
-				TextView editPlaylist = new TextView(tempContext);
+				TextView txtTip = new TextView(tempContext);
 
 				final CheckBox chktxtDisableTip= new CheckBox(tempContext);
 				LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
@@ -129,25 +129,25 @@ public class Tips_Help extends Activity{
 
 				parms.setMargins(10,0,10,0);
 
-				editPlaylist.setTextSize(fontSize);
-				editPlaylist.setLayoutParams(parms);
-				editPlaylist.setTextColor(Color.WHITE);
+				txtTip.setTextSize(fontSize);
+				txtTip.setLayoutParams(parms);
+				txtTip.setTextColor(Color.WHITE);
 
-				LinearLayout.LayoutParams spinnerParms2 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams checkBoxParms = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				spinnerParms2.setMargins(10,0,10,0);
+				checkBoxParms.setMargins(10,0,10,0);
 
 				chktxtDisableTip.setTextSize(fontSize);		
 				chktxtDisableTip.setTextColor(Color.WHITE);
 
-				chktxtDisableTip.setLayoutParams(spinnerParms2);
+				chktxtDisableTip.setLayoutParams(checkBoxParms);
 				linLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				linLayout.setOrientation(LinearLayout.VERTICAL);
-				editPlaylist.setText(Tips);
+				txtTip.setText(Tips);
 				chktxtDisableTip.setText("Do not show this in the future");
 
-				linLayout.addView(editPlaylist);
+				linLayout.addView(txtTip);
 				linLayout.addView(chktxtDisableTip);
 
 				genericDialog.setView(linLayout);
@@ -157,7 +157,7 @@ public class Tips_Help extends Activity{
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						if(chktxtDisableTip.isChecked()){
-							DSPPrefs.edit().putBoolean(tipsKey, true).commit();
+							tipsPrefs.edit().putBoolean(tipsKey, true).commit();
 						}
 						try{
 							
