@@ -682,7 +682,7 @@ public class Charts extends Activity {
 				try {
 					// From API 9 the sensor variants still let the device turn upside down within
 					// the locked orientation.
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 					} else
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -691,7 +691,7 @@ public class Charts extends Activity {
 				}
 			} else {
 				try {
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 					} else
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -940,7 +940,7 @@ public class Charts extends Activity {
 				public int compare(Object o1, Object o2) {
 					// A field that fails to parse leaves it, and any float not yet parsed, at 0,
 					// so such entries sort as zero-sized.
-					if (((sortMode == 2))) {
+					if (sortMode == 2) {
 						float f1 = 0;
 						float f2 = 0;
 						try {
@@ -994,7 +994,7 @@ public class Charts extends Activity {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				extentionLog.put((String) pairs.getKey(), vals);
+				extentionLog.put(pairs.getKey(), vals);
 			}
 			int thickness = 240;
 			GraphViewSeries.GraphViewStyle gvsbar = new GraphViewSeries.GraphViewStyle();
@@ -1186,23 +1186,21 @@ public class Charts extends Activity {
 	public int checkScreenSize(Context context) {
 		int screenSize = 0;
 		try {
-			Configuration myConfig = new Configuration();
-			myConfig.setToDefaults();
-			myConfig = context.getResources().getConfiguration();
+			Configuration myConfig = context.getResources().getConfiguration();
 
 			switch (myConfig.screenLayout
 					& Configuration.SCREENLAYOUT_SIZE_MASK) {
 			case Configuration.SCREENLAYOUT_SIZE_SMALL:
-				screenSize = 1;
+				screenSize = Configuration.SCREENLAYOUT_SIZE_SMALL;
 				break;
 			case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-				screenSize = 2;
+				screenSize = Configuration.SCREENLAYOUT_SIZE_NORMAL;
 				break;
 			case Configuration.SCREENLAYOUT_SIZE_LARGE:
-				screenSize = 3;
+				screenSize = Configuration.SCREENLAYOUT_SIZE_LARGE;
 				break;
 			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-				screenSize = 4;
+				screenSize = Configuration.SCREENLAYOUT_SIZE_XLARGE;
 				break;
 			}
 		} catch (Exception ex) {
@@ -1234,8 +1232,7 @@ public class Charts extends Activity {
 						Uri.fromFile(file);
 						String parentFolder = file.getParentFile().getName();
 						String parentFolderPath = file.getParentFile().getPath();
-						float bytes = 0;
-						bytes = file.length();
+						float bytes = file.length();
 						// Sizes are kept as strings in decimal megabytes, e.g. a 2,500,000 byte
 						// file gives "2.5". Totals are re-parsed and added for every file.
 						String chartBytes = bytes / 1000 / 1000 + "";					
@@ -1282,8 +1279,7 @@ public class Charts extends Activity {
 							.toLowerCase();
 					String mimeType = MimeTypeMap.getSingleton()
 							.getMimeTypeFromExtension(fileExtension);
-					float bytes = 0;
-					bytes = file.length();
+					float bytes = file.length();
 					String chartBytes = bytes / 1000 / 1000 + "";
 
 					String percentageBytes = (Float.parseFloat(chartBytes) / 100)
@@ -1335,8 +1331,7 @@ public class Charts extends Activity {
 					// LinkedHashMap accepts.
 					String mimeType = MimeTypeMap.getSingleton()
 							.getMimeTypeFromExtension(fileExtension);
-					float bytes = 0;
-					bytes = file.length();
+					float bytes = file.length();
 					String chartBytes = bytes / 1000 / 1000 + "";
 					
 					String percentageBytes = (Float.parseFloat(chartBytes) / 100)+ "%";
@@ -1405,8 +1400,7 @@ public class Charts extends Activity {
 
 			if (state.contentEquals(Environment.MEDIA_MOUNTED)) {
 
-				String dirName = currentDir;
-				File dir = new File(dirName);
+				File dir = new File(currentDir);
 
 				FilenameFilter filter = new FilenameFilter() {
 					public boolean accept(File dir, String name) {
@@ -1433,8 +1427,7 @@ public class Charts extends Activity {
 
 			if (state.contentEquals(Environment.MEDIA_MOUNTED)) {
 
-				String dirName = currentDir;
-				File dir = new File(dirName);
+				File dir = new File(currentDir);
 
 				FilenameFilter filter = new FilenameFilter() {
 					public boolean accept(File dir, String name) {

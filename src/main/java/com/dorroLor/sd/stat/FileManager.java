@@ -174,8 +174,8 @@ public class FileManager extends Activity  {
 						startActivity(sShareIntent);
 					} catch (ActivityNotFoundException e) {
 						if (globalContext != null) { 
-							Toast.makeText(globalContext,new String("No Application " +
-									"available to view this File."), Toast.LENGTH_SHORT).show();
+							Toast.makeText(globalContext,"No Application " +
+									"available to view this File.", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -225,7 +225,7 @@ public class FileManager extends Activity  {
 																		    	}
 																				listView.setAdapter(null);
 																				listView.setAdapter(new EfficientAdapter(FileManager.globalContext));
-																				Toast.makeText(globalContext,new String(success ? "File deleted successfully." : "File could not be deleted."), Toast.LENGTH_LONG).show();
+																				Toast.makeText(globalContext,success ? "File deleted successfully." : "File could not be deleted.", Toast.LENGTH_LONG).show();
 							    											} catch (Exception e) {
 							    												e.printStackTrace();
 							    											}
@@ -296,7 +296,7 @@ public class FileManager extends Activity  {
 				// scroll view's parent.
 				if(!AlarmReceiver.isAddOnInstalled(globalContext, AlarmReceiver.ProPackage)) {
 					AdView adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
-				    AdRequest request = new com.google.ads.AdRequest();
+				    AdRequest request = new AdRequest();
 					adView.loadAd(request);
 					LinearLayout.LayoutParams adView_LayoutParams = new LinearLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -324,8 +324,8 @@ public class FileManager extends Activity  {
 								startActivity(sShareIntent);
 							} catch (ActivityNotFoundException e) {
 								if (globalContext != null) { 
-									Toast.makeText(globalContext,new String("No Application " +
-											"available to view this File."), Toast.LENGTH_SHORT).show();
+									Toast.makeText(globalContext,"No Application " +
+											"available to view this File.", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -400,9 +400,8 @@ public class FileManager extends Activity  {
 													AlertDialog.Builder dialog = new AlertDialog.Builder(globalContext);
 													dialog.setIcon(android.R.drawable.ic_dialog_alert);
 													dialog.setTitle("Warning!");
-													dialog.setMessage(new StringBuilder().append("You have selected ")
-															.append(checkedIndices.size()).append(" file(s) to be " +
-																	"deleted, would you like to continue?").toString());
+													dialog.setMessage("You have selected "+checkedIndices.size()+" file(s) to be " +
+																	"deleted, would you like to continue?");
 													dialog.setPositiveButton("Yes",
 															new DialogInterface.OnClickListener() {
 																// Counts deletions across the worker thread and the
@@ -424,7 +423,7 @@ public class FileManager extends Activity  {
 																				if(checkedIndices.size()>0) {
 																					for(int i=0;i<checkedIndices.size();i++) {
 																						int index=checkedIndices.get(i);
-																						Map.Entry<String, String[]> entry=(Map.Entry<String, String[]>)list.get(index);
+																						Map.Entry<String, String[]> entry=list.get(index);
 																						String[] fileStats=entry.getValue();
 																						try {
 																							// Only rows whose column 4 is "true" are deleted, so
@@ -457,9 +456,7 @@ public class FileManager extends Activity  {
 																								checkedIndices.clear();
 																								listView.setAdapter(null);
 																								listView.setAdapter(new EfficientAdapter(FileManager.globalContext));
-																								Toast.makeText(globalContext,new StringBuilder()
-																								.append(filesDeleted)
-																								.append(" file(s) deleted successfully.").toString(), Toast.LENGTH_LONG).show();
+																								Toast.makeText(globalContext,filesDeleted+" file(s) deleted successfully.", Toast.LENGTH_LONG).show();
 																								filesDeleted=0; 
 																							} catch (Exception e) {
 																								e.printStackTrace();
@@ -557,8 +554,7 @@ public class FileManager extends Activity  {
 										    	// showing, so overlapping tasks share one.
 										    	if((ScannerDialog!=null && !ScannerDialog.isShowing()) || ScannerDialog==null) {
 										    		ScannerDialog= ProgressDialog.show(globalContext,"",
-										    				new StringBuilder().append("Sorting Stats.\nPlease " +
-										    						"wait... ").toString(), true);
+										    				"Sorting Stats.\nPlease wait... ", true);
 										    	}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -632,8 +628,7 @@ public class FileManager extends Activity  {
 										    	lockOrientation();
 										    	if((ScannerDialog!=null && !ScannerDialog.isShowing()) || ScannerDialog==null) {
 										    		ScannerDialog= ProgressDialog.show(globalContext,"",
-										    				new StringBuilder().append("Sorting Stats.\nPlease " +
-										    						"wait... ").toString(), true);
+										    				"Sorting Stats.\nPlease wait... ", true);
 										    	}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -704,8 +699,7 @@ public class FileManager extends Activity  {
 										    	lockOrientation();
 										    	if((ScannerDialog!=null && !ScannerDialog.isShowing()) || ScannerDialog==null) {
 										    		ScannerDialog= ProgressDialog.show(globalContext,"",
-										    				new StringBuilder().append("Sorting Stats.\nPlease " +
-										    						"wait... ").toString(), true);
+										    				"Sorting Stats.\nPlease wait... ", true);
 										    	}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -777,8 +771,7 @@ public class FileManager extends Activity  {
 										    	lockOrientation();
 										    	if((ScannerDialog!=null && !ScannerDialog.isShowing()) || ScannerDialog==null) {
 										    		ScannerDialog= ProgressDialog.show(globalContext,"",
-										    				new StringBuilder().append("Sorting Stats.\nPlease " +
-										    						"wait... ").toString(), true);
+										    				"Sorting Stats.\nPlease wait... ", true);
 										    	}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -834,8 +827,7 @@ public class FileManager extends Activity  {
 								    	lockOrientation();
 								    	if((ScannerDialog!=null && !ScannerDialog.isShowing()) || ScannerDialog==null) {
 								    		ScannerDialog= ProgressDialog.show(globalContext,"",
-								    				new StringBuilder().append("Loading Files.\nPlease " +
-								    						"wait... ").toString(), true);
+								    				"Loading Files.\nPlease wait... ", true);
 								    	}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -989,8 +981,7 @@ public class FileManager extends Activity  {
 												try {
 													if((ScannerDialog!=null && !ScannerDialog.isShowing()) || ScannerDialog==null) {
 											    		ScannerDialog= ProgressDialog.show(globalContext,"",
-											    				new StringBuilder().append("Deleting all Files.\nPlease " +
-											    						"wait... ").toString(), true);
+											    				"Deleting all Files.\nPlease wait... ", true);
 											    	}
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -1072,8 +1063,7 @@ public class FileManager extends Activity  {
 																	try {
 																		// The list is detached here, not rebuilt.
 																		listView.setAdapter(null);
-																		Toast.makeText(globalContext,new StringBuilder().append(filesDeleted)
-																				.append(" file(s) deleted successfully.").toString(), Toast.LENGTH_LONG).show();
+																		Toast.makeText(globalContext,filesDeleted+" file(s) deleted successfully.", Toast.LENGTH_LONG).show();
 																		filesDeleted=0;
 																		if (ScannerDialog!=null && ScannerDialog.isShowing())
 																			ScannerDialog.dismiss();
@@ -1582,7 +1572,6 @@ public class FileManager extends Activity  {
 			};
 			if (sdcardState.contentEquals(Environment.MEDIA_MOUNTED)) {
 				if (scanType.equalsIgnoreCase("folder")) {
-					final String selectedMimeType = globalIntent.getStringExtra("data");
 					dir = new File(currentDir);
 					fileList = dir.listFiles(filesOnly);
 				} else if (scanType.equalsIgnoreCase("ext")) {

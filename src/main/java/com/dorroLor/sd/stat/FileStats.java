@@ -205,7 +205,7 @@ public class FileStats extends Activity {
 			// Footer showing the total memory used
 			txtFooterCol1=(TextView)findViewById(R.id.txtFooterCol1);
 			
-			Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/WarnockPro-Bold.otf");;
+			Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/WarnockPro-Bold.otf");
 			txtCol1.setTypeface(tf);
 			txtCol2.setTypeface(tf);
 			txtCol3.setTypeface(tf);
@@ -878,23 +878,23 @@ private LinkedHashMap sortByComparator(LinkedHashMap unsortMap, final int sortMo
 				// Raw values are megabytes. For example 2500 becomes "2.5 GB", 12.345 becomes
 				// "12.35 MB" and 0.25 becomes "250 KB". A value of exactly 1 matches no branch and
 				// keeps its raw text.
-				if (Float.parseFloat(byteSize)>(float)1000){
+				if (Float.parseFloat(byteSize)>1000){
 					DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
 					byteSize=twoDecPlaces.format(Float.parseFloat(byteSize)/1000);
 					tmpHmExt[2]=""+byteSize+" GB";
-				} else if (Float.parseFloat(byteSize)>(float)100){
+				} else if (Float.parseFloat(byteSize)>100){
 					DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
 					byteSize=twoDecPlaces.format(Float.parseFloat(byteSize));
 					tmpHmExt[2]=""+byteSize+" MB";
-				}else if (Float.parseFloat(byteSize)>(float)10){
+				}else if (Float.parseFloat(byteSize)>10){
 					DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
 					byteSize=twoDecPlaces.format(Float.parseFloat(byteSize));
 					tmpHmExt[2]=""+byteSize+" MB";
-				}else if (Float.parseFloat(byteSize)>(float)1){
+				}else if (Float.parseFloat(byteSize)>1){
 					DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
 					byteSize=twoDecPlaces.format(Float.parseFloat(byteSize));
 					tmpHmExt[2]=""+byteSize+" MB";
-				}else if (Float.parseFloat(byteSize)<(float)1){
+				}else if (Float.parseFloat(byteSize)<1){
 					DecimalFormat threeDecPlaces = new DecimalFormat("#0.###");
 					byteSize=threeDecPlaces.format(Float.parseFloat(byteSize)*1000);
 
@@ -928,23 +928,23 @@ private LinkedHashMap sortByComparator(LinkedHashMap unsortMap, final int sortMo
 		if (AllBytes==null){
 			AllBytes="0";
 		}
-		if (Float.parseFloat(AllBytes)>(float)1000){
+		if (Float.parseFloat(AllBytes)>1000){
 			DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
 			AllBytes=twoDecPlaces.format(Float.parseFloat(AllBytes)/1000);
 			AllBytes=""+AllBytes+" GB";
-		} else if (Float.parseFloat(AllBytes)>(float)100){
+		} else if (Float.parseFloat(AllBytes)>100){
 			DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
 			AllBytes=twoDecPlaces.format(Float.parseFloat(AllBytes));
 			AllBytes=""+AllBytes+" MB";
-		}else if (Float.parseFloat(AllBytes)>(float)10){
+		}else if (Float.parseFloat(AllBytes)>10){
 			DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
 			AllBytes=twoDecPlaces.format(Float.parseFloat(AllBytes));
 			AllBytes=""+AllBytes+" MB";
-		}else if (Float.parseFloat(AllBytes)>(float)1){
+		}else if (Float.parseFloat(AllBytes)>1){
 			DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
 			AllBytes=twoDecPlaces.format(Float.parseFloat(AllBytes)/1);
 			AllBytes=""+AllBytes+" MB";
-		}else if (Float.parseFloat(AllBytes)<(float)1){
+		}else if (Float.parseFloat(AllBytes)<1){
 			DecimalFormat twoDecPlaces = new DecimalFormat("#0.##");
 			AllBytes=twoDecPlaces.format(Float.parseFloat(AllBytes)*1000);
 			AllBytes=""+AllBytes+" KB";
@@ -1079,7 +1079,7 @@ private void TreeScan(String sDir) {
 			// Bytes to megabytes in decimal units: 2,500,000 bytes gives "2.5". The percent is
 			// that figure over 100, here "0.025%".
 			String mByteSize=(""+byte_size/1000/1000);
-			String mPercBytes=(""+Float.parseFloat(mByteSize)/(float)100)+"%";
+			String mPercBytes=(""+Float.parseFloat(mByteSize)/100)+"%";
 
 			int extAdded=0;
 			try{
@@ -1146,10 +1146,7 @@ public File[] getDirectories(String currentDir) {
 		String state = Environment.getExternalStorageState();
 
 		if (state.contentEquals(Environment.MEDIA_MOUNTED)) {
-			String dirName = "";
-			dirName = currentDir;
-
-			File d = new File(dirName);
+			File d = new File(currentDir);
 			FilenameFilter ff = new FilenameFilter() {
 
 				public boolean accept(File dir, String filename) {
@@ -1178,10 +1175,7 @@ public File[] getFiles(String currentDir) {
 		String state = Environment.getExternalStorageState();
 
 		if (state.contentEquals(Environment.MEDIA_MOUNTED)) {
-			String dirName = "";
-
-			dirName = currentDir;
-			File dir = new File(dirName);
+			File dir = new File(currentDir);
 			fileList =  dir.listFiles(new FilenameFilter() {
 				public boolean accept(File dir, String filename) {
 					return new File(dir, filename).isFile();

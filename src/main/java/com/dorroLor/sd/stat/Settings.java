@@ -55,8 +55,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			// Recomputed from the manifest flag on every create. The initial true holds only until
 			// a Settings screen has been created.
 			isDebuggable = (0 != ( prefsContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
-			LayoutInflater mInflater = null;
-			mInflater = (LayoutInflater) prefsContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater mInflater = (LayoutInflater) prefsContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Layout and view ids are resolved by name at run time. Renaming
 			// "media_preferences_view", "linPreferencesHeader" or "txtActivityTitle" still
 			// compiles but throws here, and the outer catch then skips every step below.
@@ -189,11 +188,6 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 					txtViewportSize.setTextSize(fontSize);
 					txtViewportSize.setLayoutParams(parms);
 					txtViewportSize.setTextColor(Color.WHITE);
-
-					LinearLayout.LayoutParams spinnerParms = new LinearLayout.LayoutParams(
-							LinearLayout.LayoutParams.FILL_PARENT,
-							LinearLayout.LayoutParams.WRAP_CONTENT);
-
 
 					LinearLayout.LayoutParams barParms = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT,
