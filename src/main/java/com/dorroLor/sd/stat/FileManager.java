@@ -167,11 +167,11 @@ public class FileManager extends Activity  {
 					// Null for an unknown extension, in which case the intent carries no type.
 					String sMimeType = MimeTypeMap.getSingleton()
 							.getMimeTypeFromExtension(sExtension);
-					Intent sShareIntent = new Intent(Intent.ACTION_VIEW);
-					sShareIntent.setDataAndType(sTarget, sMimeType);
-			        sShareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					Intent sViewIntent = new Intent(Intent.ACTION_VIEW);
+					sViewIntent.setDataAndType(sTarget, sMimeType);
+			        sViewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					try {
-						startActivity(sShareIntent);
+						startActivity(sViewIntent);
 					} catch (ActivityNotFoundException e) {
 						if (globalContext != null) { 
 							Toast.makeText(globalContext,"No Application " +
@@ -317,11 +317,11 @@ public class FileManager extends Activity  {
 							String sExtension = AppFunctions.getExtensionFromFilename(sTarget.toString()).toLowerCase();
 							String sMimeType = MimeTypeMap.getSingleton()
 									.getMimeTypeFromExtension(sExtension);
-							Intent sShareIntent = new Intent(Intent.ACTION_VIEW);
-							sShareIntent.setDataAndType(sTarget, sMimeType);
-					        sShareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							Intent sViewIntent = new Intent(Intent.ACTION_VIEW);
+							sViewIntent.setDataAndType(sTarget, sMimeType);
+					        sViewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							try {
-								startActivity(sShareIntent);
+								startActivity(sViewIntent);
 							} catch (ActivityNotFoundException e) {
 								if (globalContext != null) { 
 									Toast.makeText(globalContext,"No Application " +
